@@ -45,7 +45,6 @@ public class IabHelper {
 
     private static boolean sPaid;
     private final Context mContext;
-    private String mAsyncOperation;
     private int mRequestCode;
     private String mPurchasingSku;
     private String mPurchasingPayload;
@@ -69,7 +68,6 @@ public class IabHelper {
     }
 
     public void disposeWhenFinished() {
-        mAsyncOperation = null;
         mPurchaseListener = null;
     }
 
@@ -83,7 +81,6 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
         checkNotInProgress("launchPurchaseFlow");
-        mAsyncOperation = "launchPurchaseFlow";
         mRequestCode = requestCode;
         mPurchasingSku = sku;
         mPurchasingPayload = extraData;
@@ -97,7 +94,6 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         boolean paid = sPaid && resultCode == Activity.RESULT_OK;
         sPaid = false;
-        mAsyncOperation = null;
         mPurchaseListener = null;
         if (!paid) {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
@@ -128,9 +124,10 @@ public class IabHelper {
     }
 
     private void checkNotInProgress(String operation) throws IabAsyncInProgressException {
-        if (mAsyncOperation != null) {
+        // The purchase flow is the one operation that stays open, until its result comes back.
+        if (mPurchaseListener != null) {
             throw new IabAsyncInProgressException("Can't start async operation (" + operation
-                    + ") because another async operation (" + mAsyncOperation + ") is in progress.");
+                    + ") because another async operation (launchPurchaseFlow) is in progress.");
         }
     }
 
