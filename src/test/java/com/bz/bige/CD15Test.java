@@ -101,7 +101,7 @@ public class CD15Test {
         purchase("cd15.gold_7000", false);
         assertEquals(Arrays.asList("nativeOnPurchaseError [cd15.gold_7000, 1, r:User canceled. (response: 1), , 1, 0]"), calls);
         assertEquals(1, server.logLines.size());
-        assertTrue(lastLogLine().contains("&pid=cd15.gold_7000&msg=r:User canceled. (response: 1)&date=&ecode=1"));
+        assertTrue(lastLogLine().contains("&pid=cd15.gold_7000&msg=r%3AUser%20canceled.%20(response%3A%201)&date=&ecode=1"));
     }
 
     @Test
@@ -118,16 +118,19 @@ public class CD15Test {
     }
 
     @Test
-    public void purchaseWithAStalePayloadStaysOwnedUntilTheNextStart() {
+    public void purchaseWithAStalePayloadIsGrantedAtTheNextStart() {
         store().requestPurchase("cd15.gold_75000");
         // Refused while the first purchase is open, but the order number moves on.
         purchase("cd15.gold_75000", true);
         assertEquals("nativeOnPurchaseError", calls.get(0).split(" ")[0]);
-        assertTrue(server.logLines.get(0).contains("&msg=payload fail"));
+        assertTrue(server.logLines.get(0).contains("&msg=payload%20fail"));
         assertTrue(activity.getSharedPreferences("iab_store", 0).contains("cd15.gold_75000"));
 
+        server.acceptReceipts(true);
+        calls.clear();
         Robolectric.buildActivity(CD15.class).setup();
         assertFalse(activity.getSharedPreferences("iab_store", 0).contains("cd15.gold_75000"));
+        assertEquals(Arrays.asList("nativeOnPurchaseStateChange [0, cd15.gold_75000, 1]"), calls);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bz.bige.billing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -216,6 +217,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
         try {
             mHelper.launchPurchaseFlow(mActivity, _sku, RC_REQUEST, mPurchaseFinishedListener, payload);
         } catch (IabHelper.IabAsyncInProgressException e) {
+            return false;
         }
         return true;
     }
@@ -271,7 +273,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
             errorCode1 = result.getResponse();
             _purchase = purchase;
 
-            if (result.isSuccess() && _itemId.equals(_sku)) {
+            if (result.isSuccess() && (_sku == null || _itemId.equals(_sku))) {
                 checkValidateReceiptAndPurchase(purchase);
             } else {
                 mGLview.queueEvent(new Runnable() {
@@ -405,30 +407,36 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
         sb.append(mm);
 
         sb.append("&pid=");
-        sb.append(pid);
+        sb.append(Uri.encode(pid));
 
         sb.append("&msg=");
         if (isSuccess) {
             sb.append("success");
         } else {
-            sb.append(msg);
+            sb.append(Uri.encode(msg));
         }
 
         sb.append("&date=");
         sb.append(billingDate);
         sb.append("&ecode=");
         sb.append(error_code);
-        recepit_msg.add(sb.toString());
+        synchronized (recepit_msg) {
+            recepit_msg.add(sb.toString());
+        }
 
         mGLview.queueEvent(new Runnable()  {
             @Override
             public void run() {
-                for (String s : recepit_msg) {
+                List<String> msgs;
+                synchronized (recepit_msg) {
+                    msgs = new ArrayList<String>(recepit_msg);
+                    recepit_msg.clear();
+                }
+                for (String s : msgs) {
                     mAppMain.getOesRoot().connectHttpServerAndReceiveStringViaPost(
                         "http://gamestudio.example/mm/ios_receipt/gp_check.php",
                         s, false);
                 }
-                recepit_msg.clear();
             }
         });
 
