@@ -37,8 +37,7 @@ public class bzUnityAdManager implements IUnityAdsListener {
             skipped = false;
         }
 
-        String rewardItemKey = zoneId;
-        bigeJNI.nativeOnVideoCompleted(rewardItemKey, skipped);
+        bigeJNI.nativeOnVideoCompleted(zoneId, skipped);
     }
 
     @Override
