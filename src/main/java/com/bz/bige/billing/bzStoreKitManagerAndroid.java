@@ -136,7 +136,7 @@ public class bzStoreKitManagerAndroid extends bzStoreKitManager {
                 if (itemPurchase != null) {
                     //it may be left purchase
                     try {
-                        mHelper.consumeAsync(inventory.getPurchase(sku), mConsumeFinishedListener);
+                        mHelper.consumeAsync(itemPurchase, mConsumeFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e1) {
                     }
                 }
