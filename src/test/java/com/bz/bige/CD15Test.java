@@ -124,12 +124,12 @@ public class CD15Test {
         purchase("cd15.gold_75000", true);
         assertEquals("nativeOnPurchaseError", calls.get(0).split(" ")[0]);
         assertTrue(server.logLines.get(0).contains("&msg=payload%20fail"));
-        assertTrue(activity.getSharedPreferences("iab_store", 0).contains("cd15.gold_75000"));
+        assertTrue(activity.getSharedPreferences("iab_store", Activity.MODE_PRIVATE).contains("cd15.gold_75000"));
 
         server.acceptReceipts(true);
         calls.clear();
         Robolectric.buildActivity(CD15.class).setup();
-        assertFalse(activity.getSharedPreferences("iab_store", 0).contains("cd15.gold_75000"));
+        assertFalse(activity.getSharedPreferences("iab_store", Activity.MODE_PRIVATE).contains("cd15.gold_75000"));
         assertEquals(Arrays.asList("nativeOnPurchaseStateChange [0, cd15.gold_75000, 1]"), calls);
     }
 
